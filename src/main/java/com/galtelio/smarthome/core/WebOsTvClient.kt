@@ -12,7 +12,9 @@ class WebOsTvClient(
     internal val keyStore: ClientKeyStore,
     private val socketFactory: TvSocketFactory = OkHttpTvSocketFactory,
     private val port: Int = 3000,
-    private val securePort: Int = 3001
+    private val securePort: Int = 3001,
+    private val wakeAddress: String = WakeOnLan.DEFAULT_BROADCAST_ADDRESS,
+    private val wakePort: Int = WakeOnLan.DEFAULT_PORT
 ) {
     /**
      * Per-client counter, so request ids stay distinct across the requests this client sends.
@@ -50,10 +52,10 @@ class WebOsTvClient(
     }
 
     /**
-     * Uses Wake-on-LAN through WakeOnLan instead of an SSAP session.
+     * Uses Wake-on-LAN through WakeOnLan instead of an SSAP session, to wakeAddress:wakePort.
      */
     fun turnOn(mac: String = "00:11:22:33:44:55"): CompletableFuture<Unit> {
-        return WakeOnLan.send(mac)
+        return WakeOnLan.send(mac, wakeAddress, wakePort)
     }
 
     fun play(): CompletableFuture<Unit> {
@@ -92,7 +94,7 @@ class WebOsTvClient(
                         LaunchPoint(
                             id = id,
                             title = point.optString("title").ifBlank { id },
-                            icon = point.optString("icon", "").ifBlank { null }
+                            iconUrl = point.optString("icon", "").ifBlank { null }
                         )
                     )
                 }
@@ -207,7 +209,7 @@ class WebOsTvClient(
                 }
             }
 
-            override fun onClosed(code: Int, reason: String) {
+            override fun onClosed(code: Int, reason: String?) {
                 // A socket that closes before opening moves on to the next URI while one is left.
                 // Otherwise the close goes to onDisconnected.
                 retryOrFail(
@@ -218,7 +220,7 @@ class WebOsTvClient(
                     onResponse = onResponse,
                     onError = onError,
                     onDisconnected = onDisconnected,
-                    fallback = { onDisconnected(code, reason) }
+                    fallback = { onDisconnected(code, reason.orEmpty()) }
                 )
             }
 
