@@ -310,8 +310,8 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private companion object {
+    companion object {
         /** The app secret that, with the pairing code, keys shared account QR codes. */
-        const val APP_SECRET = "com.galtelio.smarthome/fritz-account-share"
+        internal const val APP_SECRET = "com.galtelio.smarthome/fritz-account-share"
     }
 }
