@@ -19,6 +19,7 @@ import com.galtelio.smarthome.stubs.TvStub
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.client.android.Intents
@@ -291,7 +292,7 @@ class MainActivityTest {
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-        val payload = MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source))).text
+        val payload = MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source)), mapOf(DecodeHintType.PURE_BARCODE to true)).text
         assertEquals(credentials, FritzCredentialsQrCodec.decrypt(payload, code, MainActivity.APP_SECRET))
     }
 
