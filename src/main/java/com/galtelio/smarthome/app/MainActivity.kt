@@ -305,7 +305,6 @@ class MainActivity : AppCompatActivity() {
                 return@setOnClickListener binding.fritzActionStatusText.setText(message)
             }
             store.saveCredentials(credentials)
-            binding.fritzActionStatusText.setText(R.string.fritz_import_success)
             refreshBudget(R.string.fritz_import_success, getString(R.string.fritz_import_success))
         }
     }

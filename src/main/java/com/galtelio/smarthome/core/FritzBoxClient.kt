@@ -16,7 +16,8 @@ import okhttp3.Response
  * FRITZ!Box TR-064 client for the host filter of one device: SOAP over HTTP with Digest login.
  */
 class FritzBoxClient(private val credentials: FritzCredentials) {
-    private val client = OkHttpClient.Builder()
+    // Shares the connection pool and threads of one base client; only the login differs.
+    private val client = baseClient.newBuilder()
         .authenticator(DigestAuthenticator(Credentials(credentials.username, credentials.password)))
         .build()
 
@@ -89,6 +90,7 @@ class FritzBoxClient(private val credentials: FritzCredentials) {
     private companion object {
         const val PATH = "/upnp/control/x_hostfilter"
         const val SERVICE = "urn:dslforum-org:service:X_AVM-DE_HostFilter:1"
+        val baseClient = OkHttpClient()
     }
 }
 
