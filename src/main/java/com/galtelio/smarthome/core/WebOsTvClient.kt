@@ -11,8 +11,8 @@ class WebOsTvClient(
     val host: String,
     internal val keyStore: ClientKeyStore,
     private val socketFactory: TvSocketFactory = OkHttpTvSocketFactory,
-    private val port: Int = 3000,
-    private val securePort: Int = 3001,
+    private val port: Int = SsapProtocol.DEFAULT_PORT,
+    private val securePort: Int = SsapProtocol.SECURE_PORT,
     private val wakeAddress: String = WakeOnLan.DEFAULT_BROADCAST_ADDRESS,
     private val wakePort: Int = WakeOnLan.DEFAULT_PORT
 ) {
@@ -48,40 +48,40 @@ class WebOsTvClient(
     }
 
     fun turnOff(): CompletableFuture<Unit> {
-        return sendRequest("turnOff", "ssap://system/turnOff")
+        return sendRequest("turnOff", SsapProtocol.URI_TURN_OFF)
     }
 
     /**
      * Uses Wake-on-LAN through WakeOnLan instead of an SSAP session, to wakeAddress:wakePort.
      */
-    fun turnOn(mac: String = "00:11:22:33:44:55"): CompletableFuture<Unit> {
+    fun turnOn(mac: String = WakeOnLan.DEFAULT_MAC): CompletableFuture<Unit> {
         return WakeOnLan.send(mac, wakeAddress, wakePort)
     }
 
     fun play(): CompletableFuture<Unit> {
-        return sendRequest("play", "ssap://media.controls/play")
+        return sendRequest("play", SsapProtocol.URI_PLAY)
     }
 
     fun pause(): CompletableFuture<Unit> {
-        return sendRequest("pause", "ssap://media.controls/pause")
+        return sendRequest("pause", SsapProtocol.URI_PAUSE)
     }
 
     fun launchApp(appId: String): CompletableFuture<Unit> {
         return sendRequest(
             prefix = "launch",
-            uri = "ssap://system.launcher/launch",
+            uri = SsapProtocol.URI_LAUNCH,
             payload = JSONObject().put("id", appId)
         )
     }
 
-    fun launchTagesschau(): CompletableFuture<Unit> = launchApp("tagesschau")
+    fun launchTagesschau(): CompletableFuture<Unit> = launchApp(SsapProtocol.APP_TAGESSCHAU)
 
-    fun launchArd(): CompletableFuture<Unit> = launchApp("ard.mediathek")
+    fun launchArd(): CompletableFuture<Unit> = launchApp(SsapProtocol.APP_ARD)
 
     fun listLaunchPoints(): CompletableFuture<List<LaunchPoint>> {
         return sendRequestForPayload(
             prefix = "launchPoints",
-            uri = "ssap://com.webos.applicationManager/listLaunchPoints"
+            uri = SsapProtocol.URI_LIST_LAUNCH_POINTS
         ).thenApply { payload ->
             val array = payload.optJSONArray("launchPoints") ?: JSONArray()
             buildList(array.length()) {
