@@ -292,7 +292,7 @@ class MainActivity : AppCompatActivity() {
             .show()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
             val code = input.text.toString()
-            if (!code.matches(Regex("[0-9]{6}"))) {
+            if (!code.matches(FritzCredentialsQrCodec.pairingCodePattern)) {
                 layout.error = getString(R.string.fritz_pairing_code_invalid)
                 return@setOnClickListener
             }

@@ -25,7 +25,7 @@ object FritzCredentialsQrCodec {
     private const val SALT_BYTES = 16
     private const val IV_BYTES = 12
     private const val GCM_TAG_BITS = 128
-    private val pairingCodePattern = Regex("^[0-9]{6}$")
+    internal val pairingCodePattern = Regex("^[0-9]{6}$")
 
     fun encrypt(
         credentials: FritzCredentials,
